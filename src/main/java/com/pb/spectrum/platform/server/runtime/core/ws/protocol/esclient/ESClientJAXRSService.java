@@ -5,6 +5,7 @@ import com.pb.spectrum.platform.server.runtime.core.protocol.esclient.StreamClos
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -38,7 +39,7 @@ public class ESClientJAXRSService {
         logger.debug("GET request for key={}", key);
 
         URL url = new URL("esclient:" + key + "?register=false");
-        java.io.InputStream inputStream = url.openConnection().getInputStream();
+        InputStream inputStream = url.openConnection().getInputStream();
 
         logger.debug("Copying data, key={}", key);
 
@@ -53,7 +54,7 @@ public class ESClientJAXRSService {
             @PathParam("key")
             String key,
 
-            java.io.InputStream istream
+            InputStream istream
     ) throws IOException {
         logger.debug("POST request for key={}", key);
         URL url = new URL("esclient:" + key + "?register=false");
