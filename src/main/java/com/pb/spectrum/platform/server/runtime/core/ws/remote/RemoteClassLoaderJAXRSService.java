@@ -40,7 +40,7 @@ public class RemoteClassLoaderJAXRSService {
     	String decodedResourceName = URLDecoder.decode(resourceName, "UTF-8");
         InputStream stream = loadClass(decodedResourceName);
         if(stream == null){
-            return Response.status(404).build();
+            return Response.status(Response.Status.NOT_FOUND).build();
         }
         return Response.ok().entity(new BufferedInputStream(stream)).build();
     }
