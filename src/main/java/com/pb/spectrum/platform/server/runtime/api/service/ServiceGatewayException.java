@@ -1,8 +1,4 @@
 package com.pb.spectrum.platform.server.runtime.api.service;
 
 public class ServiceGatewayException extends Exception {
-
-    public ServiceGatewayException(String message) {
-        super(message);
-    }
 }
